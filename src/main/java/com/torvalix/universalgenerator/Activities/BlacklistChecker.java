@@ -339,8 +339,8 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
     }
 
     private void shareResult(String content) {
-        startActivity(ShareCompat.IntentBuilder.from(this).b(getString(R.string.check_imei))
-                .a((CharSequence) content).a().setType("text/plain"));
+        startActivity(ShareCompat.IntentBuilder.from(this).setSubject(getString(R.string.check_imei))
+                .setText((CharSequence) content).getIntent().setType("text/plain"));
     }
 
 
@@ -642,7 +642,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
         imeiDetail.setStatus(statusMessage);
 
         reportAdapter.addReport(imeiDetail);
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         progressBar.setVisibility(View.GONE);
 
         saveToHistory(imeiDetail);

@@ -7,10 +7,10 @@ import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.a.b_2;
-import android.support.v4.app.ag;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -31,7 +31,7 @@ import com.torvalix.universalgenerator.history.ImeiHistoryDbHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IMEIHistoryActivity extends e {
+public class IMEIHistoryActivity extends AppCompatActivity {
 
     private HistoryAdapter adapter;
     private View frameLayout;
@@ -55,10 +55,10 @@ public class IMEIHistoryActivity extends e {
     }
 
     private void shareText(String text) {
-        Intent shareIntent = ag.a_2.a(this)
-                .b(getString(R.string.check_imei))
-                .a((CharSequence) text)
-                .a()
+        Intent shareIntent = ShareCompat.IntentBuilder.from(this)
+                .setSubject(getString(R.string.check_imei))
+                .setText((CharSequence) text)
+                .getIntent()
                 .setType("text/plain");
 
         startActivity(shareIntent);
@@ -95,7 +95,7 @@ public class IMEIHistoryActivity extends e {
 
         setContentView(R.layout.activity_imei_history);
 
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         frameLayout = findViewById(R.id.frame_layout);
 
@@ -132,21 +132,21 @@ public class IMEIHistoryActivity extends e {
 
         if (id == R.id.delete_all) {
 
-            final d alertDialog =
-                    new d.a_2(IMEIHistoryActivity.this)
-                            .b(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+            final AlertDialog alertDialog =
+                    new AlertDialog.Builder(IMEIHistoryActivity.this)
+                            .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The list is cleared before the rows are deleted, so the list
                                     // is empty even if the delete removes nothing.
                                     adapter.items.clear();
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
                                     // The always-true clause "1" matches every row, so the table
                                     // is emptied and the number of removed rows goes into the
                                     // toast.
@@ -155,7 +155,7 @@ public class IMEIHistoryActivity extends e {
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             })
-                            .b();
+                            .create();
             alertDialog.setTitle(getString(R.string.clear_all) + "?");
 
             // The dialog is built every time but shown only when the list has entries; an empty
@@ -173,7 +173,7 @@ public class IMEIHistoryActivity extends e {
         return super.onOptionsItemSelected(item);
     }
 
-    public class HistoryAdapter extends RecyclerView.a_2<ReportViewHolder>
+    public class HistoryAdapter extends RecyclerView.Adapter<ReportViewHolder>
             implements ReportViewHolder.ReportActionListener {
 
         private List<ImeiDetail> items = new ArrayList<>();
@@ -189,16 +189,16 @@ public class IMEIHistoryActivity extends e {
             // that same list.
             items = imeiChecks;
 
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public ReportViewHolder b(ViewGroup parent, int viewType) {
+        public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.imei_report_layout, parent, false);
 
@@ -206,7 +206,7 @@ public class IMEIHistoryActivity extends e {
         }
 
         @Override
-        public void a(ReportViewHolder holder, int position) {
+        public void onBindViewHolder(ReportViewHolder holder, int position) {
             Drawable logo;
 
             final ImeiDetail detail = items.get(position);
@@ -216,17 +216,17 @@ public class IMEIHistoryActivity extends e {
             // The logo is picked by the verifier's abbreviation; unknown verifiers keep the layout's image.
             String abbrv = detail.getVerifierAbbrv();
             if (abbrv.equals(getString(R.string.enacom)))
-                logo = b_2.a(getResources(), R.drawable.enacom, null);
+                logo = ResourcesCompat.getDrawable(getResources(), R.drawable.enacom, null);
             else if (abbrv.equals(getString(R.string.anatel)))
-                logo = b_2.a(getResources(), R.drawable.anatel, null);
+                logo = ResourcesCompat.getDrawable(getResources(), R.drawable.anatel, null);
             else if (abbrv.equals(getString(R.string.gsma)))
-                logo = b_2.a(getResources(), R.drawable.gsma, null);
+                logo = ResourcesCompat.getDrawable(getResources(), R.drawable.gsma, null);
             else if (abbrv.equals(getString(R.string.arcotel)))
-                logo = b_2.a(getResources(), R.drawable.arcotel, null);
+                logo = ResourcesCompat.getDrawable(getResources(), R.drawable.arcotel, null);
             else if (abbrv.equals(getString(R.string.ift)))
-                logo = b_2.a(getResources(), R.drawable.ift, null);
+                logo = ResourcesCompat.getDrawable(getResources(), R.drawable.ift, null);
             else if (abbrv.equals(getString(R.string.osiptel)))
-                logo = b_2.a(getResources(), R.drawable.osiptel, null);
+                logo = ResourcesCompat.getDrawable(getResources(), R.drawable.osiptel, null);
             else return;
 
             holder.logoView.setImageDrawable(logo);
@@ -260,7 +260,7 @@ public class IMEIHistoryActivity extends e {
             int result = database.delete("imei", "uuid=?", whereArgs);
 
             // This call runs only when at least one row was deleted.
-            if (result > 0) e(position);
+            if (result > 0) notifyItemRemoved(position);
 
             // The entry leaves the list whether or not a row matched, so the position must still
             // be a valid index here.
@@ -270,7 +270,7 @@ public class IMEIHistoryActivity extends e {
         }
     }
 
-    private static class ReportViewHolder extends RecyclerView.x {
+    private static class ReportViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView logoView;
         private TextView titleText, urlText;
@@ -293,14 +293,14 @@ public class IMEIHistoryActivity extends e {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onShareClicked(e());
+                    listener.onShareClicked(getAdapterPosition());
                 }
             });
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   listener.onDeleteClicked(e());
+                   listener.onDeleteClicked(getAdapterPosition());
                }
             });
 

@@ -2,7 +2,7 @@ package com.torvalix.universalgenerator.ads;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.torvalix.universalgenerator.R;
 
 import java.util.HashMap;
 
-public final class AdsFragment extends i {
+public final class AdsFragment extends Fragment {
 
     private HashMap cache;
 
@@ -33,7 +33,7 @@ public final class AdsFragment extends i {
 
     // Inflates the layout and looks up the three buttons.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab4, container, false);
         // Each lookup yields null instead of failing when inflation returned no view.
         this.oneMonthButton = view != null ? (Button) view.findViewById(R.id.removeAdsOneMonth) : null;
@@ -44,16 +44,16 @@ public final class AdsFragment extends i {
 
     // The hosting context must implement AdsListener.
     @Override
-    public void a(Context context){
-        super.a(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         // A context that does not implement AdsListener makes this cast throw ClassCastException.
         this.listener = (AdsListener) context;
     }
 
     // Wires the buttons to the listener and sets their labels.
     @Override
-    public void e(Bundle savedInstanceState){
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
         // A button stays null when the inflated view is null; its wiring and label are then
         // skipped.
@@ -98,10 +98,10 @@ public final class AdsFragment extends i {
         // The label joins the remove_ads text, two spaces, a dash, a space, then the one_month
         // text.
         if (this.oneMonthButton != null)
-            this.oneMonthButton.setText(this.a(R.string.remove_ads) + "  - " + this.a(R.string.one_month));
+            this.oneMonthButton.setText(this.getString(R.string.remove_ads) + "  - " + this.getString(R.string.one_month));
 
         if (this.permanentButton != null)
-            this.permanentButton.setText(this.a(R.string.remove_ads) + "  - " + this.a(R.string.permanent));
+            this.permanentButton.setText(this.getString(R.string.remove_ads) + "  - " + this.getString(R.string.permanent));
     }
 
     public void clearCache(){
@@ -112,14 +112,14 @@ public final class AdsFragment extends i {
 
     // Drops the listener reference when detached.
     @Override
-    public void i(){
-        super.i();
+    public void onDetach(){
+        super.onDetach();
         this.listener = (AdsListener) null;
     }
 
     @Override
-    public void k(){
-        super.k();
+    public void onDestroyView(){
+        super.onDestroyView();
         clearCache();
     }
 }

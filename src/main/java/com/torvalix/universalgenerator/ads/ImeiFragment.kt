@@ -83,25 +83,25 @@ class ImeiFragment : Fragment() {
         callbacks = context as Callbacks?
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         imeiParser = baseFunctions()
 
-        editTextStore = PrefsStore(o())
-        dataStore = PrefsStore(o())
+        editTextStore = PrefsStore(context)
+        dataStore = PrefsStore(context)
     }
 
     fun showData(data: ImeiParts) {
         val entries = ArrayList<NamedValue>()
 
-        val chk_digt = a(R.string.check_digit)
-        val lhn_digt = a(R.string.luhn_digit)
-        val ass__finl_cod = a(R.string.final_assembly_code)
-        val mob_equip = a(R.string.mobile_equipment_type)
-        val body_id = a(R.string.reporting_body_identifier)
-        val serial_no = a(R.string.serial_number)
-        val type_alloc = a(R.string.type_allocation_code)
+        val chk_digt = getString(R.string.check_digit)
+        val lhn_digt = getString(R.string.luhn_digit)
+        val ass__finl_cod = getString(R.string.final_assembly_code)
+        val mob_equip = getString(R.string.mobile_equipment_type)
+        val body_id = getString(R.string.reporting_body_identifier)
+        val serial_no = getString(R.string.serial_number)
+        val type_alloc = getString(R.string.type_allocation_code)
 
 
 
@@ -116,26 +116,26 @@ class ImeiFragment : Fragment() {
         entries.add(NamedValue(lhn_digt, data.luhnDigit))
 
         adapter?.mList = entries
-        adapter?.e()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun clearInputs() {
         editText!!.setText("")
         adapter?.mList?.clear()
-        adapter!!.e()
+        adapter!!.notifyDataSetChanged()
         // Both stores are emptied so the restore path finds nothing on the next start.
         editTextStore!!.clearAll()
         dataStore!!.clearAll()
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Any edit clears the length error, including the restore below and the reader button.
         editText?.addTextChangedListener(textWatcher)
 
         recyclerView?.setHasFixedSize(true)
-        recyclerView?.layoutManager = LinearLayoutManager(o())
+        recyclerView?.layoutManager = LinearLayoutManager(context)
         adapter = Adapter()
         recyclerView!!.adapter = adapter
 
@@ -155,13 +155,13 @@ class ImeiFragment : Fragment() {
         imeiButton?.setOnClickListener { view ->
             callbacks!!.onReadImei()
             try {
-                val tm: TelephonyManager = o()?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+                val tm: TelephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 // The O branch reads the IMEI property. Older releases use deviceId.
                 editText!!.setText(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) tm.deviceId else tm.imei)
             } catch (e: SecurityException) {
                 // Thrown when the phone-state permission is missing. The exception text is shown
                 // as is.
-                Snackbar.make(view, e.toString(), Snackbar.LENGTH_LONG).c()
+                Snackbar.make(view, e.toString(), Snackbar.LENGTH_LONG).show()
             }
         }
 
@@ -180,8 +180,8 @@ class ImeiFragment : Fragment() {
                 // Only inputs shorter than 14 characters are rejected here. Longer inputs are not
                 // capped.
                 if (i.length < 14) {
-                    editText!!.startAnimation(AnimationUtils.loadAnimation(o(), R.anim.shake))
-                    inputLayout?.error = a(R.string.input_imei_number_14_or_15_digits)
+                    editText!!.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake))
+                    inputLayout?.error = getString(R.string.input_imei_number_14_or_15_digits)
                     callbacks?.onInvalidLength()
                 } else {
                     try {
@@ -213,17 +213,17 @@ class ImeiFragment : Fragment() {
                     // computed digit is shown instead of a verdict.
                     if (i.length == 14) {
                         statusColor = colorGreen
-                        message = a(R.string.fullIMEI) + " : " + full
-                        enteredCheckDigit = a(R.string.missing)
+                        message = getString(R.string.fullIMEI) + " : " + full
+                        enteredCheckDigit = getString(R.string.missing)
                     } else {
                         // Index 14 is the 15th character, the check digit as typed.
                         enteredCheckDigit = i[14].toString()
                         if (check == enteredCheckDigit) {
                             statusColor = colorGreen
-                            message = a(R.string.checkdigitcorrect)
+                            message = getString(R.string.checkdigitcorrect)
                         } else {
                             statusColor = colorRed
-                            message = a(R.string.checkdigit_not_correct) + "\n" + a(R.string.fullIMEI) + " : " + full
+                            message = getString(R.string.checkdigit_not_correct) + "\n" + getString(R.string.fullIMEI) + " : " + full
                         }
                     }
                     computedCheckDigit = check
@@ -245,8 +245,8 @@ class ImeiFragment : Fragment() {
         })
     }
 
-    override fun i() {
-        super.i()
+    override fun onDetach() {
+        super.onDetach()
         // Drops the reference taken in onAttach. Later clicks using callbacks!! would throw.
         callbacks = null
     }
