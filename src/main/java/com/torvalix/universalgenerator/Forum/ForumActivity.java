@@ -52,7 +52,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     private FirebaseUser verifiedUser;
     private FirebaseUser unverifiedUser;
     private View headerView;
-    @Nullable private Query query;
+    @Nullable private Query query = FirebaseFirestore.getInstance().collection("threads");
     @Nullable private PrefsStore preferences;
     private FirebaseFirestore firestore;
     private final FirestoreRecyclerOptions<ForumPost> options;
