@@ -381,7 +381,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
 
             public String lookupImei(String imei) {
                 String response = null;
-                String url = "http://www2.osiptel.gob.pe/SIGEM/default.aspx";
+                String url = System.getProperty("osiptel.url", "http://www2.osiptel.gob.pe/SIGEM/default.aspx");
                 String viewState = null;
                 String eventValidation = null;
                 String viewStateGenerator = null;
@@ -831,7 +831,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
                                 Manifest.permission.READ_PHONE_STATE},
                         MainActivity.PermissionKeys.getPhoneStateRequestCode());
 
-            } else if (permissionStatus.getBoolean(MainActivity.PermissionKeys.getDeniedKey())) {
+            } else if (permissionStatus.getBoolean(MainActivity.PermissionKeys.getRequestedKey())) {
 
                 // User has denied permission
                 // Now he has to go to settings to grant permission
