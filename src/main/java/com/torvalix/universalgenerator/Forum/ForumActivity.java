@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -236,6 +238,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     }
 
     private final void showSnackbar(String message, int length) {
+        Snackbar.make(findViewById(R.id.forum_content), message, length).show();
     }
 
     /**
@@ -303,7 +306,15 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_forum);
-
+        firestore = FirebaseFirestore.getInstance();
+        firebaseAuth = FirebaseAuth.getInstance();
+        preferences = new PrefsStore(this);
+        RecyclerView posts = (RecyclerView) findViewById(R.id.forum_posts);
+        posts.setLayoutManager(new LinearLayoutManager(this));
+        posts.setAdapter(adapter);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        headerView = navigationView.getHeaderView(0);
     }
 
     @Override
@@ -382,7 +393,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     @Override
     protected void onStart() {
         super.onStart();
-
+        adapter.startListening();
 
     }
 
