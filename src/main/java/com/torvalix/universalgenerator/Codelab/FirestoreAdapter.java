@@ -181,6 +181,12 @@ public abstract class FirestoreAdapter extends RecyclerView.Adapter<FirestoreAda
 
         public final void bind(@NonNull DocumentSnapshot snapshot) {
             Intrinsics.checkParameterIsNotNull(snapshot, "snapshot");
+            nameView.setText(snapshot.getString("name"));
+            categoryView.setText(snapshot.getString("category"));
+            cityView.setText(snapshot.getString("city"));
+            priceView.setText(String.valueOf(snapshot.getLong("price")));
+            ratingBar.setRating(snapshot.getDouble("avgRating").floatValue());
+            numRatingsView.setText("(" + snapshot.getLong("numRatings") + ")");
         }
     }
 }

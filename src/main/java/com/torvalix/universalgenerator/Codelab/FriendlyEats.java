@@ -37,6 +37,7 @@ public final class FriendlyEats extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friendly_eats);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_restaurants);
         // Firestore must be set up before the list, because initRecyclerView builds its adapter
         // from the query prepared here.
         initFirestore();
@@ -98,6 +99,8 @@ public final class FriendlyEats extends AppCompatActivity {
         }
         FirestoreAdapter adapter = new FirestoreAdapter(query) {
         };
+        // Listens while the activity runs: the listener is removed when it stops.
+        query.addSnapshotListener(this, adapter);
 
         // The layout manager and adapter are applied only when a RecyclerView is set. Otherwise
         // the adapter is built but never attached.
