@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ import pe.gob.osiptel.sigem.FormServer;
  * steps given (-Dsteps, separated by ';'), then prints what is on screen and writes a PNG of it
  * (-Dshot, target/screen.png by default). Steps:
  * text:ID=TEXT types into a field; click:ID taps the first view of that id; menu:ID picks an item of
- * the options menu (menu:home is Up); nav:ID one of the drawer; dialog:yes or dialog:no answers the
+ * the options menu (menu:home is Up); nav:ID opens the drawer and picks one of its items; dialog:yes or dialog:no answers the
  * dialog shown; user:EMAIL,NAME,VERIFIED signs a user in; result:ok or result:cancel answers the
  * screen last opened for a result. A screen of the app that a step opens becomes the current one.
  * -Dimei=IMEI gives the device that IMEI and grants READ_PHONE_STATE. The blacklist checker's lookup
@@ -133,6 +134,7 @@ public class AppStart {
                 break;
             case "nav":
                 View nav = activity.findViewById(id("nav_view"));
+                ((DrawerLayout) nav.getParent()).openDrawer(nav, false);
                 ((NavigationView) nav).getMenu().performIdentifierAction(id(argument), 0);
                 break;
             case "dialog":
