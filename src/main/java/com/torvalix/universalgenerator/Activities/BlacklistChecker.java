@@ -632,6 +632,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
             statusMessage = (result.contains("BLOQUEADO")) ? statusReported : statusMessage;
             statusMessage = (result.contains("PERDIDO")) ? statusReported : statusMessage;
             statusMessage = (result.contains("RECUPERADO")) ? statusReported : statusMessage;
+            reported = statusMessage.equals(statusReported);
 
         }
 
