@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,9 +60,11 @@ public class AppStart {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application application = RuntimeEnvironment.getApplication();
         String imei = System.getProperty("imei");
+        ShadowTelephonyManager phone = shadowOf(application.getSystemService(TelephonyManager.class));
+        phone.setReadPhoneStatePermission(imei != null);
         if (imei != null) {
             shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            shadowOf(application.getSystemService(TelephonyManager.class)).setImei(imei);
+            phone.setImei(imei);
         }
         open(new Intent().setClassName(application, screenClass(System.getProperty("screen", "MainActivity"))));
         for (String step : System.getProperty("steps", "").split(";")) {
