@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class AppStart {
         throw new IllegalArgumentException("no screen " + name);
     }
 
-    private void perform(String action, String argument) {
+    private void perform(String action, String argument) throws ClassNotFoundException {
         switch (action) {
             case "text":
                 ((TextView) find(argument.split("=", 2)[0])).setText(argument.split("=", 2)[1]);
@@ -133,7 +134,11 @@ public class AppStart {
                 find(argument).performClick();
                 break;
             case "menu":
-                shadowOf(activity).clickMenuItem(argument.equals("home") ? android.R.id.home : id(argument));
+                boolean up = argument.equals("home");
+                if (shadowOf(activity).clickMenuItem(up ? android.R.id.home : id(argument)) && up) {
+                    // the platform brings up the parent activity that the manifest names
+                    open(((AppCompatActivity) activity).getSupportParentActivityIntent());
+                }
                 break;
             case "nav":
                 View nav = activity.findViewById(id("nav_view"));
