@@ -1,6 +1,9 @@
 // Stand-in for Cloud Firestore (not served here): an in-memory store on this device.
 package com.google.firebase.firestore;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,5 +22,11 @@ public class FirebaseFirestore {
             collections.put(path, collection);
         }
         return collection;
+    }
+
+    /** Drops every stored document; call it while nothing uses this instance. */
+    public Task<Void> clearPersistence() {
+        collections.clear();
+        return Tasks.forResult(null);
     }
 }
