@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Steps the screen tests share. */
 public final class Ui {
@@ -40,5 +44,17 @@ public final class Ui {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(object);
+    }
+
+    /** The text of view id in each row of the adapter, each row made and bound by the adapter. */
+    @SuppressWarnings("unchecked")
+    public static List<String> column(RecyclerView.Adapter adapter, ViewGroup parent, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 }
