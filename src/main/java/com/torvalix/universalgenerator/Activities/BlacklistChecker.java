@@ -233,14 +233,14 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.share(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.share(getAdapterPosition());
                 }
             });
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.delete(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.delete(getAdapterPosition());
                 }
             });
         }

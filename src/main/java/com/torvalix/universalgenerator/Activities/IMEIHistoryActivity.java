@@ -293,14 +293,14 @@ public class IMEIHistoryActivity extends AppCompatActivity {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onShareClicked(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onShareClicked(getAdapterPosition());
                 }
             });
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   listener.onDeleteClicked(getAdapterPosition());
+                   if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onDeleteClicked(getAdapterPosition());
                }
             });
 

@@ -161,7 +161,9 @@ public class BlacklistCheckerTest {
         String shared = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith("IMEI Blacklist Check\n\nGSMA - https://www.gsma.com\nReported\nDate of Check : "));
 
-        card(0).findViewById(R.id.delete_result).performClick();
+        View delete = card(0).findViewById(R.id.delete_result);
+        delete.performClick();
+        delete.performClick(); // again while the card is being removed
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.imei_check_rv)).getAdapter().getItemCount());
     }
 
