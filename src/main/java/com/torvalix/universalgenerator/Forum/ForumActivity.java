@@ -123,7 +123,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Refreshes the stored user and the drawer header. A null user shows the anonymous welcome,
+     * Refreshes the stored user and the drawer header. A null user is cleared and shows the anonymous welcome,
      * and a user without an email throws. A verified user shows the display name. An unverified
      * user prompts verification and gets at most one automatic email.
      */
@@ -175,6 +175,9 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                     });
                 }
             }
+        } else {
+            this.unverifiedUser = (FirebaseUser)null;
+            this.verifiedUser = (FirebaseUser)null;
         }
 
         this.updateProfileViews(email, name);

@@ -119,6 +119,8 @@ public class ForumActivityTest {
         assertEquals("Successfully Signed Out!", snackbar(activity));
         assertEquals("Welcome, Anonymous / Kindly Register or Sign In", header());
         assertEquals(0, emailsSent);
+        nav(R.id.nav_sign_in);
+        assertEquals(10, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
