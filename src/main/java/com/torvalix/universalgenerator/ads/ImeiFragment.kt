@@ -177,20 +177,19 @@ class ImeiFragment : Fragment() {
                 callbacks!!.onAnalyze()
                 input = editText?.text?.toString()
                 val i = input!!
-                // Only inputs shorter than 14 characters are rejected here. Longer inputs are not
-                // capped.
-                if (i.length < 14) {
+                // Only inputs of 14 or 15 characters are analysed.
+                if (i.length < 14 || i.length > 15) {
                     editText!!.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake))
                     inputLayout?.error = getString(R.string.input_imei_number_14_or_15_digits)
                     callbacks?.onInvalidLength()
                 } else {
                     try {
                         // Only parsed to reject non-numeric text. A 15-digit value fits in a Long.
-                        // On failure the click returns with nothing stored and no error set on the
-                        // field.
+                        // On failure the click returns with nothing stored and an error on the field.
                         i.toLong()
                     } catch (e: Exception) {
                         Crashlytics.logException(e)
+                        inputLayout?.error = getString(R.string.input_imei_number_14_or_15_digits)
                         return
                     }
 
@@ -272,10 +271,11 @@ class ImeiFragment : Fragment() {
 
             holder.nameView.text = item.name
 
-            // A null value hides the number view for this row.
-            if (item.value != null)
+            // A null value hides the number view for this row; a value shows it again.
+            if (item.value != null) {
                 holder.numberView.text = item.value
-            else
+                holder.numberView.visibility = View.VISIBLE
+            } else
                 holder.numberView.visibility = View.GONE
         }
     }

@@ -19,6 +19,7 @@ import android.os.Vibrator;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
@@ -98,6 +99,12 @@ public class MainActivityTest {
                 "Serial number=323751", "Check digit=missing", "Luhn digit=8"), rows());
         assertEquals("Full IMEI : 490154203237518", text(activity, R.id.message));
         assertEquals(GREEN, messageColor());
+
+        RecyclerView list = activity.findViewById(R.id.recyclerViewTab3);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 1); // the message's row, recycled for a value
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.number).getVisibility());
     }
 
     @Test
@@ -120,13 +127,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rejectsShortAndNonNumericInput() {
+    public void rejectsShortLongAndNonNumericInput() {
         type(activity, R.id.editTextTab3, "4901542032375");
         activity.findViewById(R.id.analyze).performClick();
         TextInputLayout layout = activity.findViewById(R.id.editTextTextInputLayoutTab4);
         assertEquals("Enter 14 or 15 digits of the IMEI", layout.getError());
         assertNotNull(activity.findViewById(R.id.editTextTab3).getAnimation());
         assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        analyse("4901542032375189");
+        assertEquals("Enter 14 or 15 digits of the IMEI", layout.getError());
+        assertTrue(rows().isEmpty());
 
         analyse("49015420323751x");
         assertTrue(rows().isEmpty());
