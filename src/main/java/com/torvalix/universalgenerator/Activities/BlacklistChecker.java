@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -402,7 +401,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
 
 
                 } catch (IOException e) {
-
+                    return null;
                 } finally{
                     con.disconnect();
                 }
@@ -473,6 +472,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
         values.put("status", detail.getStatus());
 
         database.insert("imei", null, values);
+        database.close();
     }
 
     public void onCheckClicked() {
@@ -483,6 +483,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
                 Long.parseLong(imei);
             } catch(Exception e){
                 Crashlytics.logException(e);
+                textInputLayout.setError(getString(R.string.enter_imei_15_digits));
                 return;
             }
 
@@ -808,8 +809,8 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean(doOnce, showInterstitial);
 
 
