@@ -43,8 +43,8 @@ public class IMEIHistoryActivity extends AppCompatActivity {
         //Create and / or open a database that will be used for reading and writing.
         database = new ImeiHistoryDbHelper(this).getReadableDatabase();
 
-        // The database handle stays open in the field after the cursor is closed, and both delete
-        // paths use it, so the history must be loaded before any delete runs.
+        // The database handle stays open in the field after the cursor is closed, until onDestroy,
+        // and both delete paths use it, so the history must be loaded before any delete runs.
         Cursor cursor = database.query("imei", null, whereSection, whereArgs, null, null, " _id DESC ");
 
         return new ImeiCursor(cursor);
@@ -117,6 +117,12 @@ public class IMEIHistoryActivity extends AppCompatActivity {
             adapter.setItems(history);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     @Override
@@ -213,7 +219,7 @@ public class IMEIHistoryActivity extends AppCompatActivity {
 
             holder.bind(detail);
 
-            // The logo is picked by the verifier's abbreviation; unknown verifiers keep the layout's image.
+            // The logo is picked by the verifier's abbreviation; unknown verifiers show none.
             String abbrv = detail.getVerifierAbbrv();
             if (abbrv.equals(getString(R.string.enacom)))
                 logo = ResourcesCompat.getDrawable(getResources(), R.drawable.enacom, null);
@@ -227,7 +233,7 @@ public class IMEIHistoryActivity extends AppCompatActivity {
                 logo = ResourcesCompat.getDrawable(getResources(), R.drawable.ift, null);
             else if (abbrv.equals(getString(R.string.osiptel)))
                 logo = ResourcesCompat.getDrawable(getResources(), R.drawable.osiptel, null);
-            else return;
+            else logo = null;
 
             holder.logoView.setImageDrawable(logo);
         }
