@@ -123,9 +123,9 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Refreshes the stored user and the drawer header. A null user is cleared and shows the anonymous welcome,
-     * and a user without an email throws. A verified user shows the display name. An unverified
-     * user prompts verification and gets at most one automatic email.
+     * Refreshes the stored user and the drawer header. A null user is cleared and shows the
+     * anonymous welcome, and a user without an email throws. A verified user shows the display
+     * name. An unverified user prompts verification and gets at most one automatic email.
      */
     private final void updateUser(FirebaseUser user) {
         String name = "Welcome, Anonymous";
