@@ -30,7 +30,7 @@ public class AuthUI {
     /** A sign-in provider. */
     public static class IdpConfig {
         /** Builds the email provider. */
-        public static class b_3 {
+        public static class EmailBuilder {
             public IdpConfig build() {
                 return new IdpConfig();
             }

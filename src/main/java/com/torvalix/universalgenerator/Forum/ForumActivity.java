@@ -283,7 +283,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     private final void startSignIn() {
         AuthUI.SignInIntentBuilder builder = AuthUI.getInstance().createSignInIntentBuilder();
         // Sign-in offers a single provider.
-        List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.b_3().build()});
+        List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build()});
         startActivityForResult(builder.setAvailableProviders(providers).build(), this.requestCode);
     }
 
