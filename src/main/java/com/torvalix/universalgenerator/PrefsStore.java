@@ -19,7 +19,7 @@ public class PrefsStore {
         return preferences.getBoolean(key, false);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
@@ -27,7 +27,7 @@ public class PrefsStore {
         return preferences.getString(key, null);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 

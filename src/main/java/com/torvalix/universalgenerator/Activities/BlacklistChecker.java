@@ -869,7 +869,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
 
             }
 
-            permissionStatus.putBoolean2(MainActivity.PermissionKeys.getRequestedKey(), true);
+            permissionStatus.putBoolean(MainActivity.PermissionKeys.getRequestedKey(), true);
 
         }
     }

@@ -163,7 +163,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                             if (task.isSuccessful()) {
                                 PrefsStore prefs = ForumActivity.this.preferences;
                                 if (prefs != null) {
-                                    prefs.putBoolean2(ForumActivity.this.verificationEmailSentKey, true);
+                                    prefs.putBoolean(ForumActivity.this.verificationEmailSentKey, true);
                                 }
 
                                 // Uses the user captured by this call, so the address shown is the
@@ -205,7 +205,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                                 if (task.isSuccessful()) {
                                     PrefsStore prefs = ForumActivity.this.preferences;
                                     if (prefs != null) {
-                                        prefs.putBoolean2(ForumActivity.this.verificationEmailSentKey, true);
+                                        prefs.putBoolean(ForumActivity.this.verificationEmailSentKey, true);
                                     }
 
                                     // Re-read because unverifiedUser may have changed or been

@@ -232,7 +232,7 @@ class ImeiFragment : Fragment() {
 
                     // Both values are saved before display so the restore path shows this same
                     // result next time.
-                    editTextStore!!.putString2(editTextKey, input)
+                    editTextStore!!.putString(editTextKey, input)
                     dataStore!!.putObject(objectKey, newData)
                     showData(newData)
 
