@@ -339,7 +339,7 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
 
     private void shareResult(String content) {
         startActivity(ShareCompat.IntentBuilder.from(this).setSubject(getString(R.string.check_imei))
-                .setText((CharSequence) content).getIntent().setType("text/plain"));
+                .setText(content).getIntent().setType("text/plain"));
     }
 
 

@@ -57,7 +57,7 @@ public class IMEIHistoryActivity extends AppCompatActivity {
     private void shareText(String text) {
         Intent shareIntent = ShareCompat.IntentBuilder.from(this)
                 .setSubject(getString(R.string.check_imei))
-                .setText((CharSequence) text)
+                .setText(text)
                 .getIntent()
                 .setType("text/plain");
 

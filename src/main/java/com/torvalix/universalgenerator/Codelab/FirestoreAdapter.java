@@ -65,7 +65,7 @@ public abstract class FirestoreAdapter extends RecyclerView.Adapter<FirestoreAda
         // An error is only logged and leaves the list unchanged. A missing snapshot without an
         // error throws.
         if (e != null) {
-            Log.w(this.TAG, "onEvent:error", (Throwable) e);
+            Log.w(this.TAG, "onEvent:error", e);
         } else {
             if (documentSnapshots == null) {
                 Intrinsics.throwNpe();
@@ -99,9 +99,9 @@ public abstract class FirestoreAdapter extends RecyclerView.Adapter<FirestoreAda
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         // position comes from the RecyclerView and stays below getItemCount, the size of
         // snapshots.
-        Object snapshot = this.snapshots.get(position);
+        DocumentSnapshot snapshot = this.snapshots.get(position);
         Intrinsics.checkExpressionValueIsNotNull(snapshot, "mSnapshots.get(position)");
-        holder.bind((DocumentSnapshot) snapshot);
+        holder.bind(snapshot);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.torvalix.universalgenerator.Forum;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -109,15 +108,15 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                 Intrinsics.checkParameterIsNotNull(model, "model");
                 Log.d(TAG, "onBindViewHolder");
                 Log.d(TAG, model.toString());
-                holder.getPosterNameView().setText((CharSequence) model.getUserName());
+                holder.getPosterNameView().setText(model.getUserName());
                 // Concatenating with "" turns the date and vote count into their default string
                 // form.
-                holder.getDateView().setText((CharSequence) ("" + model.getDate()));
-                holder.getCategoryView().setText((CharSequence) model.getCategory());
-                holder.getTitleView().setText((CharSequence) model.getTitle());
-                holder.getSummaryView().setText((CharSequence) model.getSummary());
-                holder.getVoteView().setText((CharSequence) ("" + model.getVotes()));
-                holder.getCommentsView().setText((CharSequence) "");
+                holder.getDateView().setText("" + model.getDate());
+                holder.getCategoryView().setText(model.getCategory());
+                holder.getTitleView().setText(model.getTitle());
+                holder.getSummaryView().setText(model.getSummary());
+                holder.getVoteView().setText("" + model.getVotes());
+                holder.getCommentsView().setText("");
             }
         };
     }
@@ -140,13 +139,13 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
 
             email = userEmail;
             if (user.isEmailVerified()) {
-                this.unverifiedUser = (FirebaseUser)null;
+                this.unverifiedUser = null;
                 this.verifiedUser = user;
                 // Concatenating with "" means a null display name is shown as "null".
                 name = "" + user.getDisplayName();
             } else {
                 this.unverifiedUser = user;
-                this.verifiedUser = (FirebaseUser)null;
+                this.verifiedUser = null;
                 name = "Verify your Email";
                 PrefsStore prefs = this.preferences;
                 if (prefs == null) {
@@ -176,8 +175,8 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                 }
             }
         } else {
-            this.unverifiedUser = (FirebaseUser)null;
-            this.verifiedUser = (FirebaseUser)null;
+            this.unverifiedUser = null;
+            this.verifiedUser = null;
         }
 
         this.updateProfileViews(email, name);
@@ -228,7 +227,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                 if (this.verifiedUser == null) {
                     this.startSignIn();
                 } else {
-                    AuthUI.getInstance().signOut((Context)this);
+                    AuthUI.getInstance().signOut(this);
                     this.showSnackbar("Successfully Signed Out!", 0);
                 }
         }
@@ -259,7 +258,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                 }
 
                 if (textView != null) {
-                    textView.setText((CharSequence)email);
+                    textView.setText(email);
                 }
             }
         }
@@ -273,7 +272,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                 }
 
                 if (textView != null) {
-                    textView.setText((CharSequence)username);
+                    textView.setText(username);
                 }
             }
         }

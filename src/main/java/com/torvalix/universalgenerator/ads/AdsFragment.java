@@ -114,7 +114,7 @@ public final class AdsFragment extends Fragment {
     @Override
     public void onDetach(){
         super.onDetach();
-        this.listener = (AdsListener) null;
+        this.listener = null;
     }
 
     @Override
