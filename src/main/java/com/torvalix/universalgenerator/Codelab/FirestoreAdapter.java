@@ -73,10 +73,8 @@ public abstract class FirestoreAdapter extends RecyclerView.Adapter<FirestoreAda
             // Changes must be applied in the order given. Firestore counts each index after the
             // earlier changes, so reordering this loop would misplace rows.
             for (DocumentChange documentChange : documentSnapshots.getDocumentChanges()) {
-                documentChange.getDocument();
-                DocumentChange.Type changeType = documentChange.getType();
                 // MODIFIED is the last case, so it needs no break.
-                switch (changeType) {
+                switch (documentChange.getType()) {
                     case ADDED:
                         Intrinsics.checkExpressionValueIsNotNull(documentChange, "change");
                         this.onDocumentAdded(documentChange);

@@ -1,6 +1,5 @@
 package com.torvalix.universalgenerator.Codelab;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -46,12 +45,11 @@ public final class FriendlyEats extends AppCompatActivity {
 
     private void initFirestore() {
         this.firestore = FirebaseFirestore.getInstance();
-        FirebaseFirestore db = this.firestore;
         CollectionReference collection;
         Query query, limitedQuery = null;
         // Each step is null-checked, so a missing instance leaves query null here instead of
         // throwing.
-        if (db != null && (collection = db.collection("restaurants")) != null
+        if (this.firestore != null && (collection = this.firestore.collection("restaurants")) != null
                 && (query = collection.orderBy("avgRating", Query.Direction.DESCENDING)) != null) {
             limitedQuery = query.limit(queryLimit);
         }
@@ -63,20 +61,15 @@ public final class FriendlyEats extends AppCompatActivity {
      * taps add duplicates instead of overwriting.
      */
     private void addRandomItems() {
-        FirebaseFirestore db = this.firestore;
         CollectionReference collection = null;
-        if (db != null) {
-            collection = db.collection("restaurants");
+        if (this.firestore != null) {
+            collection = this.firestore.collection("restaurants");
         }
         if (collection != null) {
-            Restaurant restaurant;
-            restaurant = new Restaurant("Restaurant 1", "Ogbomoso", "Booker", "Photo Url not Present", 259, 20, 4.51);
-            collection.add(restaurant);
+            collection.add(new Restaurant("Restaurant 1", "Ogbomoso", "Booker", "Photo Url not Present", 259, 20, 4.51));
         }
         if (collection != null) {
-            Restaurant restaurant;
-            restaurant = new Restaurant("Restaurant 2", "Ilorin", "Canteen", "Photo Url not Present", 150, 33, 4.52);
-            collection.add(restaurant);
+            collection.add(new Restaurant("Restaurant 2", "Ilorin", "Canteen", "Photo Url not Present", 150, 33, 4.52));
         }
         if (collection != null) {
             collection.add(new Restaurant("Restaurant 3", "Ijebu Ode", "Mr Bigs", "do not have", 150, 38, 4.35));
@@ -104,14 +97,9 @@ public final class FriendlyEats extends AppCompatActivity {
 
         // The layout manager and adapter are applied only when a RecyclerView is set. Otherwise
         // the adapter is built but never attached.
-        RecyclerView layoutRecycler = this.recyclerView;
-        if (layoutRecycler != null) {
-            Context context = (Context)this;
-            layoutRecycler.setLayoutManager(new LinearLayoutManager(context));
-        }
-        RecyclerView adapterRecycler = this.recyclerView;
-        if (adapterRecycler != null) {
-            adapterRecycler.setAdapter(adapter);
+        if (this.recyclerView != null) {
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            this.recyclerView.setAdapter(adapter);
         }
     }
 

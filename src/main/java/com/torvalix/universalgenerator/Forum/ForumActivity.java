@@ -252,10 +252,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
         if (email != null) {
             textView = null;
             if (headerView != null) {
-                View header = headerView;
-                if (header != null) {
-                    textView = (TextView)header.findViewById(R.id.profileEmailAdd);
-                }
+                textView = (TextView)headerView.findViewById(R.id.profileEmailAdd);
 
                 if (textView != null) {
                     textView.setText(email);
@@ -266,10 +263,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
         if (username != null) {
             textView = null;
             if (headerView != null) {
-                View header = headerView;
-                if (header != null) {
-                    textView = (TextView)header.findViewById(R.id.profileUserName);
-                }
+                textView = (TextView)headerView.findViewById(R.id.profileUserName);
 
                 if (textView != null) {
                     textView.setText(username);
@@ -342,10 +336,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                 }
                 if (threads != null) {
                     // Each tap adds a new thread document stamped with the current time.
-                    Date date = new Date();
-                    ForumPost randomPost;
-                    String category = "Rooting";
-                    randomPost = new ForumPost("forum_member", date, category, "You can be with/meet beautiful women today! Practicing is not a boss mindset.", "In life we tend to get what we go for, what we aim for and what our goal is." +
+                    ForumPost randomPost = new ForumPost("forum_member", new Date(), "Rooting", "You can be with/meet beautiful women today! Practicing is not a boss mindset.", "In life we tend to get what we go for, what we aim for and what our goal is." +
                             " If your goal is to practice you will become better at talking to women etc.... but there is a huge misconception here. You don’t have to be “good” to be with a woman. We are men and are/is naturally designed to be with women. You could find a woman today in a bar somewhere, or on the street that likes you. And in that moment if you are stuck in “practice mode” you won’t go for what you want.\nPracticing is not a boss mindset. There is no practice. Everything is the real game.\nThis is all based in not being enough. Feeling/thinking that you need to be somewhere before.... you can have sex with and be with women. It’s so subtle that very few people can really catch it. Work with the reality that’s in front of you. Sometimes you need to build skill but not always. You can catch two or three or ten fish before you become a professional fisherman.\nYou don’t have to be a pro to catch a fish. Never forget that. And also women are not looking for someone who’s practicing. They are and always will be looking for the real deal. Think about this and a seed will grow within you.",22L);
                     Task<DocumentReference> addTask = threads.add(randomPost);
                     if (addTask != null) {
@@ -367,14 +358,10 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     @Override
     protected void onPause() {
         super.onPause();
-        FirebaseAuth auth;
         // When firebaseAuth is unset, onResume added no listener either, so there is nothing to
         // remove.
         if (this.firebaseAuth != null) {
-            auth = this.firebaseAuth;
-            if (auth != null) {
-                auth.removeAuthStateListener(this.authStateListener);
-            }
+            this.firebaseAuth.removeAuthStateListener(this.authStateListener);
         }
 
     }
@@ -382,12 +369,8 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     @Override
     protected void onResume() {
         super.onResume();
-        FirebaseAuth auth;
         if (this.firebaseAuth != null) {
-            auth = this.firebaseAuth;
-            if (auth != null) {
-                auth.addAuthStateListener(this.authStateListener);
-            }
+            this.firebaseAuth.addAuthStateListener(this.authStateListener);
         }
 
     }

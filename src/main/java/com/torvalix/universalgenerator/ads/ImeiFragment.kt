@@ -95,25 +95,15 @@ class ImeiFragment : Fragment() {
     fun showData(data: ImeiParts) {
         val entries = ArrayList<NamedValue>()
 
-        val chk_digt = getString(R.string.check_digit)
-        val lhn_digt = getString(R.string.luhn_digit)
-        val ass__finl_cod = getString(R.string.final_assembly_code)
-        val mob_equip = getString(R.string.mobile_equipment_type)
-        val body_id = getString(R.string.reporting_body_identifier)
-        val serial_no = getString(R.string.serial_number)
-        val type_alloc = getString(R.string.type_allocation_code)
-
-
-
         // The validity line has no value, so its row shows only the name.
         entries.add(NamedValue(data.validity, null))
-        entries.add(NamedValue(type_alloc, data.typeAllocationCode))
-        entries.add(NamedValue(body_id, data.bodyIdentifier))
-        entries.add(NamedValue(mob_equip, data.mobileEquipmentTypeCode))
-        entries.add(NamedValue(ass__finl_cod, data.finalAssemblyTypeCode))
-        entries.add(NamedValue(serial_no, data.serialNumber))
-        entries.add(NamedValue(chk_digt, data.checkDigit))
-        entries.add(NamedValue(lhn_digt, data.luhnDigit))
+        entries.add(NamedValue(getString(R.string.type_allocation_code), data.typeAllocationCode))
+        entries.add(NamedValue(getString(R.string.reporting_body_identifier), data.bodyIdentifier))
+        entries.add(NamedValue(getString(R.string.mobile_equipment_type), data.mobileEquipmentTypeCode))
+        entries.add(NamedValue(getString(R.string.final_assembly_code), data.finalAssemblyTypeCode))
+        entries.add(NamedValue(getString(R.string.serial_number), data.serialNumber))
+        entries.add(NamedValue(getString(R.string.check_digit), data.checkDigit))
+        entries.add(NamedValue(getString(R.string.luhn_digit), data.luhnDigit))
 
         adapter?.mList = entries
         adapter?.notifyDataSetChanged()
