@@ -213,7 +213,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                                     FirebaseUser current = ForumActivity.this.unverifiedUser;
                                     ForumActivity.this.showVerificationSent(current != null ? current.getEmail() : null);
                                 } else {
-                                    ForumActivity.this.showSnackbar("We couldn't send Verification Email. Please try again later!", 0);
+                                    ForumActivity.this.showSnackbar("We couldn't send Verification Email. Please try again later!", Snackbar.LENGTH_LONG);
                                 }
 
                             }
@@ -228,7 +228,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
                     this.startSignIn();
                 } else {
                     AuthUI.getInstance().signOut(this);
-                    this.showSnackbar("Successfully Signed Out!", 0);
+                    this.showSnackbar("Successfully Signed Out!", Snackbar.LENGTH_LONG);
                 }
         }
 
@@ -236,7 +236,7 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     }
 
     private final void showVerificationSent(String userEmailAddress) {
-        this.showSnackbar("✔✔ Verification Email Successfully Sent to " + userEmailAddress + ", Confirm your Email.", -2);
+        this.showSnackbar("✔✔ Verification Email Successfully Sent to " + userEmailAddress + ", Confirm your Email.", Snackbar.LENGTH_INDEFINITE);
     }
 
     private final void showSnackbar(String message, int length) {
@@ -284,15 +284,14 @@ public final class ForumActivity extends AppCompatActivity implements Navigation
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == this.requestCode) {
-            // -1 is Activity.RESULT_OK. Any other result, including a cancel, shows the failure
-            // message.
-            if (resultCode == -1) {
+            // Any other result, including a cancel, shows the failure message.
+            if (resultCode == RESULT_OK) {
                 FirebaseAuth auth = FirebaseAuth.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
                 // Reads the current user directly instead of waiting for the auth listener.
                 this.updateUser(auth.getCurrentUser());
             } else {
-                this.showSnackbar("We couldn't sign you in. Please try again later", 0);
+                this.showSnackbar("We couldn't sign you in. Please try again later", Snackbar.LENGTH_LONG);
             }
         }
 
