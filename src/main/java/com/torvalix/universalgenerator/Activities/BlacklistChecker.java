@@ -143,28 +143,28 @@ public class BlacklistChecker extends AppCompatActivity implements View.OnClickL
         public void bindViewHolder(ReportViewHolder holder, int position) {
             ImeiDetail detail = mResults.get(position);
             holder.bind(detail);
-            String aa = detail.getVerifierAbbrv();
-            if (aa.equals(getString(R.string.enacom))) {
+            String abbreviation = detail.getVerifierAbbrv();
+            if (abbreviation.equals(getString(R.string.enacom))) {
                 holder.logoView.setImageDrawable(ResourcesCompat.
                         getDrawable(getResources(), R.drawable.enacom, null));
             }
-            else if (aa.equals(getString(R.string.anatel))) {
+            else if (abbreviation.equals(getString(R.string.anatel))) {
                 holder.logoView.setImageDrawable(ResourcesCompat.
                         getDrawable(getResources(), R.drawable.anatel, null));
             }
-            else if (aa.equals(getString(R.string.gsma))) {
+            else if (abbreviation.equals(getString(R.string.gsma))) {
                 holder.logoView.setImageDrawable(ResourcesCompat.
                         getDrawable(getResources(), R.drawable.gsma, null));
             }
-            else if (aa.equals(getString(R.string.arcotel))) {
+            else if (abbreviation.equals(getString(R.string.arcotel))) {
                 holder.logoView.setImageDrawable(ResourcesCompat.
                         getDrawable(getResources(), R.drawable.arcotel, null));
             }
-            else if (aa.equals(getString(R.string.ift))) {
+            else if (abbreviation.equals(getString(R.string.ift))) {
                 holder.logoView.setImageDrawable(ResourcesCompat.
                         getDrawable(getResources(), R.drawable.ift, null));
             }
-            else if (aa.equals(getString(R.string.osiptel))) {
+            else if (abbreviation.equals(getString(R.string.osiptel))) {
                 holder.logoView.setImageDrawable(ResourcesCompat.
                         getDrawable(getResources(), R.drawable.osiptel, null));
             }

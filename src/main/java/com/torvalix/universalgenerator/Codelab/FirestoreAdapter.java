@@ -53,10 +53,10 @@ public abstract class FirestoreAdapter extends RecyclerView.Adapter<FirestoreAda
         return this.snapshots.size();
     }
 
-    public FirestoreAdapter(@NonNull Query mQuery) {
+    public FirestoreAdapter(@NonNull Query query) {
         super();
-        Intrinsics.checkParameterIsNotNull(mQuery, "mQuery");
-        this.query = mQuery;
+        Intrinsics.checkParameterIsNotNull(query, "query");
+        this.query = query;
         this.snapshots = new ArrayList<>();
     }
 
@@ -98,7 +98,7 @@ public abstract class FirestoreAdapter extends RecyclerView.Adapter<FirestoreAda
         // position comes from the RecyclerView and stays below getItemCount, the size of
         // snapshots.
         DocumentSnapshot snapshot = this.snapshots.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(snapshot, "mSnapshots.get(position)");
+        Intrinsics.checkExpressionValueIsNotNull(snapshot, "snapshots.get(position)");
         holder.bind(snapshot);
     }
 

@@ -63,7 +63,7 @@ public final class AdsFragment extends Fragment {
                 @Override
                 public final void onClick(View view) {
                     // The listener is read at click time rather than captured, so a click after
-                    // i() has cleared it does nothing.
+                    // onDetach has cleared it does nothing.
                     AdsFragment.AdsListener adsListener = AdsFragment.this.listener;
                     if (adsListener != null) {
                         adsListener.onRemoveAdsOneMonth();
